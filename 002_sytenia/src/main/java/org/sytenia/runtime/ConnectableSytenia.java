@@ -1,6 +1,7 @@
 package org.sytenia.runtime;
 
 import processing.core.PApplet;
+import sytenia.core.AbstractSytenia;
 
 public abstract class ConnectableSytenia extends AbstractSytenia {
 
@@ -8,7 +9,7 @@ public abstract class ConnectableSytenia extends AbstractSytenia {
 	private boolean disposed;
 	
 	protected ConnectableSytenia(String name, int uid, int size) {
-		super(name, uid, size);
+		super(name, uid);
 	}
 
 	boolean isDisposed() {

@@ -1,0 +1,7 @@
+package org.sytenia.core;
+
+public interface Condition {
+
+	boolean test();
+
+}
