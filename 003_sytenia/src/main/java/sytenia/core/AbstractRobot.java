@@ -35,7 +35,12 @@ public abstract class AbstractRobot extends RobotImpl {
         this.controller = controller;
     }
 
+    /**
+     * Sends the outputs written since the last cycle, so they reach the robot before it is released.
+     */
     public void dispose() {
+        encode();
+        super.dispose();
     }
 
     protected abstract void createModel();
@@ -53,7 +58,7 @@ public abstract class AbstractRobot extends RobotImpl {
                 if (decode()) {
                     notifySensoryDeviceDataChanged(System.nanoTime());
                     updateSensoryDeviceState();
-                    if (controller != null) {
+                    if (controller != null && RobotManager.canRun()) {
                         controller.execute(AbstractRobot.this);
                     }
                     encode();

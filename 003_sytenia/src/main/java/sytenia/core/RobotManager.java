@@ -4,7 +4,7 @@ public final class RobotManager {
 
     private static int count = 0;
     private static int numberOfRobots = 0;
-    private static boolean canRun = false;
+    private static volatile boolean canRun = false;
 
     public static void waitUntilReady(int value) {
         numberOfRobots = value;
