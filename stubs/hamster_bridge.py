@@ -11,6 +11,8 @@ A COMMAND, given as one argument or as a line on standard input while it runs, i
 "<robot> <sensor> <value>" (for example: 0 left_proximity 30), "<robot> off" or "<robot> on".
 A robot that is off leaves its bridge sending 2-character frames. The sensors are those of
 SENSORS below, in what the program reads back; battery takes the raw reading (190 is 51%).
+While a program holds a port open, its link is taken away, so no other program opens it too:
+a real port is kept to one program by TIOCEXCL, which root passes over.
 """
 import argparse
 import os
@@ -51,8 +53,9 @@ class Robot:
         self.link = link
         self.master, slave = pty.openpty()
         tty.setraw(slave)
-        os.chmod(os.ttyname(slave), 0o666)
-        os.symlink(os.ttyname(slave), link)
+        self.port = os.ttyname(slave)
+        os.chmod(self.port, 0o666)
+        os.symlink(self.port, link)
         os.close(slave)
         os.set_blocking(self.master, False)
         self.address = "%012X" % (0x00A0B0C0D000 + index)
@@ -113,11 +116,13 @@ class Robot:
         except OSError:  # no program holds the port open
             if self.opened:
                 self.say("port closed")
+                os.symlink(self.port, self.link)
             self.opened = False
             self.received = ""
             return
         if not self.opened:
             self.say("port opened")
+            os.unlink(self.link)
             self.opened = True
         self.receive(data.decode(errors="replace"))
         self.send(self.sensor_frame() if self.on else "0\r")
@@ -185,7 +190,8 @@ def main():
         pass
     finally:
         for robot in robots:
-            os.unlink(robot.link)
+            if os.path.lexists(robot.link):
+                os.unlink(robot.link)
 
 
 if __name__ == "__main__":
