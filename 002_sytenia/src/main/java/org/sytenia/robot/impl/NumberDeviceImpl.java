@@ -17,7 +17,7 @@ final class NumberDeviceImpl extends DeviceImpl {
 		super(parent, id, name, dataSize, initialValue, fireLock);
 		this.min = min;
 		this.max = max;
-		data = new float[Math.max(dataSize, 1)];
+		data = new float[dataSize];
 		if (initialValue instanceof Number) {
 			Arrays.fill(data, clamp(((Number)initialValue).floatValue()));
 		}
