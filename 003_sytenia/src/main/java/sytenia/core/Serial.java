@@ -19,7 +19,12 @@ public class Serial {
     public Serial(String portName, int baudrate) throws SerialPortException {
         port = new SerialPort(portName);
         port.openPort();
-        port.setParams(baudrate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+        try {
+            port.setParams(baudrate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+        } catch (SerialPortException e) {
+            port.closePort();
+            throw e;
+        }
     }
 
     public static String[] list() {

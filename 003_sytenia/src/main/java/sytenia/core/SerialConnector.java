@@ -27,13 +27,14 @@ public abstract class SerialConnector implements Connector {
 
     /**
      * Tries every listed port in order and keeps the first one that checkPort accepts. A port that
-     * throws is skipped. If none passes, serial stays null, so write and read do nothing.
+     * throws is closed and skipped. If none passes, serial stays null, so write and read do nothing.
      */
     protected void open(int baudrate, int flowcontrol) {
         String[] portNames = Serial.list();
         for (int i = 0, len = portNames.length; i < len; i++) {
+            Serial serial = null;
             try {
-                Serial serial = new Serial(portNames[i], baudrate);
+                serial = new Serial(portNames[i], baudrate);
                 SerialPort port = serial.port;
                 port.setFlowControlMode(flowcontrol);
                 serial.clear();
@@ -47,6 +48,9 @@ public abstract class SerialConnector implements Connector {
                     port.closePort();
                 }
             } catch (Exception e) {
+                if (serial != null) {
+                    serial.dispose();
+                }
             }
         }
         showError("No available USB to BLE bridge");

@@ -251,6 +251,8 @@ public final class Hamster extends AbstractRobot {
 
     @Override
     protected void encode() {
+        // dispose may clear the field from another thread, so the cycle keeps its own reference.
+        Connector connector = this.connector;
         if (connector == null) {
             return;
         }
@@ -261,6 +263,7 @@ public final class Hamster extends AbstractRobot {
 
     @Override
     protected boolean decode() {
+        Connector connector = this.connector;
         if (connector != null) {
             String packet = connector.read();
             if (packet != null) {

@@ -247,6 +247,7 @@ final class HamsterSytenia extends AbstractSytenia {
 
         value = HexUtil.hexToValue(packet, 38, 40);
         if (value != lineTracerState) {
+            lineTracerState = value;
             put(lineTracerStateDevice, value);
         }
     }

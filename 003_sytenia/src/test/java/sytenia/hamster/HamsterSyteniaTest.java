@@ -1,10 +1,17 @@
 package sytenia.hamster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.sytenia.robot.Controller;
+import org.sytenia.robot.Device;
 import org.sytenia.robot.impl.RobotImpl;
+import org.sytenia.robot.impl.SyteniaImpl;
 
 public class HamsterSyteniaTest {
 
@@ -89,5 +96,21 @@ public class HamsterSyteniaTest {
         assertEquals(29, robot.read(Hamster.TEMPERATURE));
         assertEquals(51, robot.read(Hamster.BATTERY));
         assertEquals(1000, robot.read(Hamster.LIGHT));
+    }
+
+    @Test
+    public void lineTracerStateFiresOnlyWhenItChanges() throws Exception {
+        TestRobot robot = new TestRobot();
+        Field field = HamsterSytenia.class.getDeclaredField("lineTracerStateDevice");
+        field.setAccessible(true);
+        Device state = (Device) field.get(robot.sytenia);
+        Method isFired = SyteniaImpl.class.getDeclaredMethod("isFired", Device.class);
+        isFired.setAccessible(true);
+
+        robot.decode("000000C81E320A14FFF001008000" + "0003E8" + "05060C-0123456789AB\r");
+        robot.sytenia.decode("000000C81E320A14FFF001008000" + "0003E8" + "05060C-0123456789AB\r");
+        assertFalse((Boolean) isFired.invoke(robot.sytenia, state));
+        robot.sytenia.decode("000000C81E320A14FFF001008000" + "0003E8" + "05060D-0123456789AB\r");
+        assertTrue((Boolean) isFired.invoke(robot.sytenia, state));
     }
 }

@@ -85,7 +85,7 @@ public abstract class ConnectableSytenia extends AbstractSytenia {
 
 		private final ConnectionChecker connectionChecker;
 		private Connector connector;
-		private boolean ready;
+		private volatile boolean ready;
 		private volatile boolean stopped = false;
 		
 		ConnectionThread(ConnectionChecker connectionChecker, Connector connector) {

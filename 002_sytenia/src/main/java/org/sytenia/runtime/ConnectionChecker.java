@@ -6,28 +6,28 @@ final class ConnectionChecker {
 	private int checked;
 	private boolean connected;
 	
-	void registerRequired() {
+	synchronized void registerRequired() {
 		required++;
 	}
 	
 	/**
 	 * connected latches true once any sytenia succeeds. Failures only add to the count.
 	 */
-	void registerChecked(boolean connected) {
+	synchronized void registerChecked(boolean connected) {
 		checked++;
 		if (connected) {
 			this.connected = true;
 		}
 	}
 	
-	boolean isAllChecked() {
+	synchronized boolean isAllChecked() {
 		// This is also true when nothing is required, since 0 >= 0.
 		if (checked >= required)
 			return true;
 		return false;
 	}
 	
-	boolean hasConnection() {
+	synchronized boolean hasConnection() {
 		return connected;
 	}
 	

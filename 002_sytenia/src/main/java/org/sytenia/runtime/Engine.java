@@ -20,9 +20,9 @@ public class Engine {
 	private Method repeat;
 	private Method execute;
 	private Binder binder;
-	private boolean ready;
+	private volatile boolean ready;
 	private boolean startFlag;
-	private boolean waitUntilReadyFlag;
+	private volatile boolean waitUntilReadyFlag;
 
 	/**
 	 * A single instance sits behind all the static helpers.
@@ -183,7 +183,11 @@ public class Engine {
 						try {
 							execute.invoke(applet);
 						}
-						catch (Exception e) {}
+						catch (Exception e) {
+							// A failing execute is reported and not called again.
+							e.printStackTrace();
+							execute = null;
+						}
 					}
 					// request motoring data
 					for (int i=0; i<N; i++) {
@@ -242,17 +246,22 @@ public class Engine {
 					try {
 						run.invoke(applet);
 					}
-					catch (Exception e) {}
+					catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				// repeat
 				if (repeat != null) {
-					// repeat runs until the daemon thread ends with the JVM.
+					// repeat runs until it fails or the daemon thread ends with the JVM.
 					for (;;) {
 						try {
 							repeat.invoke(applet);
 							Thread.sleep(10);
 						}
-						catch (Exception e) {}
+						catch (Exception e) {
+							e.printStackTrace();
+							break;
+						}
 					}
 				}
 			}
@@ -262,8 +271,8 @@ public class Engine {
 	
 	private static final class ConditionTester {
 
-		private Condition condition;
-		private boolean result;
+		private volatile Condition condition;
+		private volatile boolean result;
 		
 		void setCondition(Condition condition) {
 			// result is reset before the condition swaps, so a stale true cannot end the next wait

@@ -25,8 +25,9 @@ public class SerialConnector extends Connector {
 	@Override
 	protected int open(PApplet parent) {
 		for (String portName : Serial.list()) {
+			Serial serial = null;
 			try {
-				Serial serial = new Serial(portName, SerialPort.BAUDRATE_115200);
+				serial = new Serial(portName, SerialPort.BAUDRATE_115200);
 				serial.port.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);
 				serial.clear();
 				int result = checkPort(serial);
@@ -44,7 +45,9 @@ public class SerialConnector extends Connector {
 				this.serial = serial;
 				return result;
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				if (serial != null) serial.dispose();
+			}
 		}
 		printError("No available USB to BLE bridge");
 		return RESULT_NOT_AVAILABLE;
