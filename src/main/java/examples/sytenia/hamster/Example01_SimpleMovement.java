@@ -5,15 +5,14 @@ import sytenia.hamster.Hamster;
 public class Example01_SimpleMovement {
     public static void main(String[] args) {
         Hamster hamster = new Hamster();
-        // 4194304: left wheel, 4194305: right wheel
-        hamster.write(4194304, 50);
-        hamster.write(4194305, 50);
+        hamster.write(Hamster.LEFT_WHEEL, 50);
+        hamster.write(Hamster.RIGHT_WHEEL, 50);
         wait(500);
-        hamster.write(4194304, -50);
-        hamster.write(4194305, -50);
+        hamster.write(Hamster.LEFT_WHEEL, -50);
+        hamster.write(Hamster.RIGHT_WHEEL, -50);
         wait(500);
-        hamster.write(4194304, 0);
-        hamster.write(4194305, 0);
+        hamster.write(Hamster.LEFT_WHEEL, 0);
+        hamster.write(Hamster.RIGHT_WHEEL, 0);
         hamster.dispose();
     }
 

@@ -10,8 +10,8 @@ public class Example02_Acceleration {
         // accelerate both wheels
         for (int i = 0; i < 50; i++) {
             // Speed rises by 1 every 20 ms, so 50 steps reach 49 in about one second.
-            hamster.write(4194304, i);
-            hamster.write(4194305, i);
+            hamster.write(Hamster.LEFT_WHEEL, i);
+            hamster.write(Hamster.RIGHT_WHEEL, i);
             wait(20);
         }
         wait(500);
@@ -19,8 +19,8 @@ public class Example02_Acceleration {
         // decelerate both wheels
         for (int i = 50; i >= 0; i--) {
             // Counts 50 down to 0 inclusive, so the last write stops both wheels.
-            hamster.write(4194304, i);
-            hamster.write(4194305, i);
+            hamster.write(Hamster.LEFT_WHEEL, i);
+            hamster.write(Hamster.RIGHT_WHEEL, i);
             wait(20);
         }
 

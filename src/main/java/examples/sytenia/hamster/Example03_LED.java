@@ -6,14 +6,13 @@ public class Example03_LED {
     public static void main(String[] args) {
         Hamster hamster = new Hamster();
 
-        // 4194310: left LED, 4194311: right LED
-        hamster.write(4194310, 4);
+        hamster.write(Hamster.LEFT_LED, Hamster.LED_RED);
         // Both LEDs keep these values for 500 ms.
-        hamster.write(4194311, 2);
+        hamster.write(Hamster.RIGHT_LED, Hamster.LED_GREEN);
         wait(500);
         // Zero both LEDs before releasing the robot.
-        hamster.write(4194310, 0);
-        hamster.write(4194311, 0);
+        hamster.write(Hamster.LEFT_LED, Hamster.LED_OFF);
+        hamster.write(Hamster.RIGHT_LED, Hamster.LED_OFF);
 
         hamster.dispose();
     }

@@ -7,15 +7,15 @@ public class Example04_BasicMovement {
         Hamster hamster = new Hamster();
         // Each of 10 rounds is forward, backward, then turn, 500 ms each: about 15 seconds in all.
         for (int i = 0; i < 10; i++) {
-            hamster.write(4194304, 50);
-            hamster.write(4194305, 50);
+            hamster.write(Hamster.LEFT_WHEEL, 50);
+            hamster.write(Hamster.RIGHT_WHEEL, 50);
             wait(500);
-            hamster.write(4194304, -50);
-            hamster.write(4194305, -50);
+            hamster.write(Hamster.LEFT_WHEEL, -50);
+            hamster.write(Hamster.RIGHT_WHEEL, -50);
             wait(500);
             // Opposite wheel speeds turn the robot in place.
-            hamster.write(4194304, -50);
-            hamster.write(4194305, 50);
+            hamster.write(Hamster.LEFT_WHEEL, -50);
+            hamster.write(Hamster.RIGHT_WHEEL, 50);
             wait(500);
         }
         hamster.dispose();

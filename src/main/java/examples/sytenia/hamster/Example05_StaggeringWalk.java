@@ -12,22 +12,21 @@ public class Example05_StaggeringWalk {
         // if none occur.
         while (count > 0) {
             // move the robot backward
-            hamster.write(4194304, -100);
-            hamster.write(4194305, -100);
+            hamster.write(Hamster.LEFT_WHEEL, -100);
+            hamster.write(Hamster.RIGHT_WHEEL, -100);
 
-            // 4194325: acceleration along the x axis
-            int accelerationX = hamster.read(4194325);
+            int accelerationX = hamster.read(Hamster.ACCELERATION);
 
             // A reading outside -2000..2000 starts the forward-and-turn step and uses up one of
             // the 10 counts.
             if (accelerationX > 2000 || accelerationX < -2000) {
                 // move the robot forward
-                hamster.write(4194304, 100);
-                hamster.write(4194305, 100);
+                hamster.write(Hamster.LEFT_WHEEL, 100);
+                hamster.write(Hamster.RIGHT_WHEEL, 100);
                 wait(250);
                 // turn the robot
-                hamster.write(4194304, -50);
-                hamster.write(4194305, 50);
+                hamster.write(Hamster.LEFT_WHEEL, -50);
+                hamster.write(Hamster.RIGHT_WHEEL, 50);
                 wait(500);
 
                 count--;

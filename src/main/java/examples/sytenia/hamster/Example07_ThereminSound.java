@@ -25,7 +25,7 @@ public class Example07_ThereminSound implements Controller {
 
     public void execute(Robot robot) {
         // read left front proximity value
-        int value = robot.read(4194321);
+        int value = robot.read(Hamster.LEFT_PROXIMITY);
         // ignore values less than 10
         if (value < 10) {
             // Readings under 10 count as 0, so the note decays toward silence.
@@ -34,7 +34,7 @@ public class Example07_ThereminSound implements Controller {
         // smoothing sensor values
         note = (note * 9.0 + value) / 10;
         // emit sound
-        robot.write(4194312, (int) note);
+        robot.write(Hamster.NOTE, (int) note);
     }
 
     public static void main(String[] args) {

@@ -19,24 +19,24 @@ public class Example08_SimpleHandFollower implements Controller {
 
     public void execute(Robot robot) {
         // read left and right proximity values
-        int leftProximity = robot.read(4194321);
-        int rightProximity = robot.read(4194322);
+        int leftProximity = robot.read(Hamster.LEFT_PROXIMITY);
+        int rightProximity = robot.read(Hamster.RIGHT_PROXIMITY);
 
         // set left wheel speed
         if (leftProximity > 15) {
             // Speed is (40 - proximity) * 4: 20 gives 80 forward, 40 stops, 50 gives -40 backward.
-            robot.write(4194304, (40 - leftProximity) * 4);
+            robot.write(Hamster.LEFT_WHEEL, (40 - leftProximity) * 4);
         } else {
             // Readings of 15 or less leave the wheel stopped.
-            robot.write(4194304, 0);
+            robot.write(Hamster.LEFT_WHEEL, 0);
         }
 
         // set right wheel speed
         if (rightProximity > 15) {
             // Same rule as the left wheel, using the right proximity.
-            robot.write(4194305, (40 - rightProximity) * 4);
+            robot.write(Hamster.RIGHT_WHEEL, (40 - rightProximity) * 4);
         } else {
-            robot.write(4194305, 0);
+            robot.write(Hamster.RIGHT_WHEEL, 0);
         }
     }
 

@@ -23,23 +23,23 @@ public class Example09_DualThereminSound {
         // values under 10 count as 0.
         hamster1.setController(new Controller() {
             public void execute(Robot robot) {
-                int value = robot.read(4194321);
+                int value = robot.read(Hamster.LEFT_PROXIMITY);
                 if (value < 10) {
                     value = 0;
                 }
                 note1 = (note1 * 9.0 + value) / 10;
-                robot.write(4194312, (int) note1);
+                robot.write(Hamster.NOTE, (int) note1);
             }
         });
 
         hamster2.setController(new Controller() {
             public void execute(Robot robot) {
-                int value = robot.read(4194321);
+                int value = robot.read(Hamster.LEFT_PROXIMITY);
                 if (value < 10) {
                     value = 0;
                 }
                 note2 = (note2 * 9.0 + value) / 10;
-                robot.write(4194312, (int) note2);
+                robot.write(Hamster.NOTE, (int) note2);
             }
         });
 

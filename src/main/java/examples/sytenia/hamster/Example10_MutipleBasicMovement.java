@@ -19,20 +19,20 @@ public class Example10_MutipleBasicMovement {
             // All robots are written first and only then does one wait follow, so they move
             // together.
             for (Hamster hamster : hamsters) {
-                hamster.write(4194304, 50);
-                hamster.write(4194305, 50);
+                hamster.write(Hamster.LEFT_WHEEL, 50);
+                hamster.write(Hamster.RIGHT_WHEEL, 50);
             }
             wait(500);
 
             for (Hamster hamster : hamsters) {
-                hamster.write(4194304, -50);
-                hamster.write(4194305, -50);
+                hamster.write(Hamster.LEFT_WHEEL, -50);
+                hamster.write(Hamster.RIGHT_WHEEL, -50);
             }
             wait(500);
 
             for (Hamster hamster : hamsters) {
-                hamster.write(4194304, -50);
-                hamster.write(4194305, 50);
+                hamster.write(Hamster.LEFT_WHEEL, -50);
+                hamster.write(Hamster.RIGHT_WHEEL, 50);
             }
             wait(500);
         }

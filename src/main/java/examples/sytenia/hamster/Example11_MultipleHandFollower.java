@@ -33,20 +33,20 @@ public class Example11_MultipleHandFollower implements Controller {
      * Uses only the Robot passed in, so each call drives the robot it read from.
      */
     public void execute(Robot robot) {
-        int leftProximity = robot.read(4194321);
+        int leftProximity = robot.read(Hamster.LEFT_PROXIMITY);
         // Above 15, speed is (40 - proximity) * 4, e.g. 30 gives 40; at 15 or below the wheel
         // stops.
         if (leftProximity > 15) {
-            robot.write(4194304, (40 - leftProximity) * 4);
+            robot.write(Hamster.LEFT_WHEEL, (40 - leftProximity) * 4);
         } else {
-            robot.write(4194304, 0);
+            robot.write(Hamster.LEFT_WHEEL, 0);
         }
 
-        int rightProximity = robot.read(4194322);
+        int rightProximity = robot.read(Hamster.RIGHT_PROXIMITY);
         if (rightProximity > 15) {
-            robot.write(4194305, (40 - rightProximity) * 4);
+            robot.write(Hamster.RIGHT_WHEEL, (40 - rightProximity) * 4);
         } else {
-            robot.write(4194305, 0);
+            robot.write(Hamster.RIGHT_WHEEL, 0);
         }
     }
 
