@@ -205,7 +205,7 @@ final class HamsterSytenia extends AbstractSytenia {
                 } else if (index >= 170) {
                     battery = (int) ((index - 170) * 0.77f + 15);
                 } else {
-                    battery = (int) (index - 155);
+                    battery = index - 155;
                 }
                 if (battery > 100) {
                     battery = 100;

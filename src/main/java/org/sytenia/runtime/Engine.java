@@ -92,7 +92,6 @@ public class Engine {
 	}
 	
 	void disposeAll() {
-		List<AbstractRobot> robots = this.robots;
 		int N = robots.size();
 		for (int i=0; i<N; i++) {
 			robots.get(i).dispose();
@@ -111,7 +110,6 @@ public class Engine {
 		// The flag makes canRun also wait for every required sytenia. Without it, one connection is
 		// enough.
 		waitUntilReadyFlag = true;
-		ConnectionChecker connectionChecker = this.connectionChecker;
 		while (!connectionChecker.isAllChecked()) {
 			try {
 				Thread.sleep(10);
@@ -157,7 +155,6 @@ public class Engine {
 		
 		@Override
 		public void run() {
-			PApplet applet = this.applet;
 			List<AbstractRobot> robots = INSTANCE.robots;
 			ConditionTester conditionTester = INSTANCE.conditionTester;
 			Method execute = INSTANCE.execute;
@@ -229,7 +226,6 @@ public class Engine {
 		
 		@Override
 		public void run() {
-			PApplet applet = this.applet;
 			Method run = INSTANCE.run;
 			Method repeat = INSTANCE.repeat;
 			

@@ -53,15 +53,13 @@ abstract class StringDeviceImpl extends DeviceImpl {
      * {"a","b","",""}. Any other initialValue, including null, leaves the slots untouched.
      */
     void fillInitialValue(String[] data, int start, int end) {
-        Object value = initialValue;
-
-        if (value instanceof String) {
-            String v = (String)value;
+        if (initialValue instanceof String) {
+            String v = (String)initialValue;
             for (int i=start; i<end; i++)
                 data[i] = v;
         }
-        else if (value instanceof String[]) {
-            String[] v = (String[])value;
+        else if (initialValue instanceof String[]) {
+            String[] v = (String[])initialValue;
             // Capping at both end and v.length keeps the copy inside v and inside the range.
             int len = Math.min(end, v.length);
             if (start >= len) {
